@@ -92,12 +92,17 @@ public class Host {
 
     // The messages that the engine got since the last call: "object.method: message".
     public List<String> unity() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+        List<String> messages = logs("Unity");
+        List<String> unread = new ArrayList<>(messages.subList(unityRead, messages.size()));
+        unityRead = messages.size();
+        return unread;
+    }
+
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : logs.subList(unityRead, logs.size())) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
-        unityRead = logs.size();
         return messages;
     }
 

@@ -19,8 +19,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
+import android.os.Vibrator;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
 import com.caltebex.channel.tortatix.BaseUiListener;
@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +60,6 @@ public class SdkTest {
         host.unity();
     }
 
-    private List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     // The engine's messages until one comes for that method; a payment answers from its own thread.
     private List<String> awaitUnity(String method) throws Exception {
         List<String> messages = new ArrayList<>();
@@ -82,7 +73,7 @@ public class SdkTest {
 
     @Test
     public void startUpRegistersWeChatAndInitialisesTurbo() {
-        assertEquals(Arrays.asList("init appId=100001 appName=fish3d channel=1 debug=true", "onAppActive"), logs("Turbo"));
+        assertEquals(Arrays.asList("init appId=100001 appName=fish3d channel=1 debug=true", "onAppActive"), Host.logs("Turbo"));
         boolean registered = false;
         for (Intent broadcast : shadowOf(host.app).getBroadcastIntents()) {
             registered |= "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(broadcast.getAction());
@@ -129,7 +120,7 @@ public class SdkTest {
         game.doPay("{\"orderNo\":\"W1\",\"extraInfo\":{\"pay_type\":\"wechat\",\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","
                 + "\"noncestr\":\"n1\",\"timestamp\":\"t1\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}}");
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(logs("SDKManager").contains("appid:wx1,partnerid:p1,prepayid:pp1,noncestr:n1,timestamp:t1,package:Sign=WXPay,sign:s1"));
+        assertTrue(Host.logs("SDKManager").contains("appid:wx1,partnerid:p1,prepayid:pp1,noncestr:n1,timestamp:t1,package:Sign=WXPay,sign:s1"));
         Intent toWeChat = host.follow().get(0);
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("pp1", toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
@@ -165,7 +156,7 @@ public class SdkTest {
         game.doPay("not json");
         game.doReport("{");
         assertEquals(Arrays.asList("SDKManager.EclipseToUnity: ----------doPay---------"), host.unity());
-        assertEquals(2, logs("Turbo").size());
+        assertEquals(2, Host.logs("Turbo").size());
     }
 
     @Test
@@ -173,7 +164,7 @@ public class SdkTest {
         game.doReport("{\"dataType\":2,\"content\":{\"status\":1}}");
         game.doReport("{\"dataType\":2,\"content\":{\"status\":7,\"Extra\":{\"value\":650}}}");
         game.doReport("{\"dataType\":2,\"content\":{\"status\":3}}");
-        List<String> turbo = logs("Turbo");
+        List<String> turbo = Host.logs("Turbo");
         assertEquals(Arrays.asList("onRegister", "onPay 6.5"), turbo.subList(2, turbo.size()));
     }
 
@@ -222,7 +213,7 @@ public class SdkTest {
         game.doCopy("room 42");
         assertEquals("room 42", ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         game.doShake();
-        assertTrue(shadowOf((android.os.Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         game.doToast("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         game.doNotiferSend("{\"title\":\"Boss\",\"content\":\"comes\"}");
@@ -230,7 +221,7 @@ public class SdkTest {
         assertEquals("Boss", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("comes", note.extras.getString(Notification.EXTRA_TEXT));
         game.logAction("level", "3");
-        assertTrue(logs("SDKManager").contains("logAction level: 3"));
+        assertTrue(Host.logs("SDKManager").contains("logAction level: 3"));
 
         game.restart();
         assertEquals(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).getComponent(),
