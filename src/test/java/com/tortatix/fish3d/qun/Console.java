@@ -78,7 +78,6 @@ public class Console {
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
-            host.follow();
             // A payment answers from a thread of its own.
             Thread.sleep(200);
             host.follow();

@@ -54,9 +54,9 @@ public class Host {
     }
 
     // The launcher and the activities that follow it.
-    public List<Intent> launch() throws Exception {
+    public void launch() throws Exception {
         startLauncher();
-        return follow();
+        follow();
     }
 
     // Starts the app's activity that the intent resolves to; null when none does.
