@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class OneKeyLoginManager {
     public static final int NO_CARRIER = 1023;
+    public static final int USER_CANCELLED = 1011;
     private static final OneKeyLoginManager instance = new OneKeyLoginManager();
     private Context context;
     private ShanYanUIConfig config;
@@ -48,6 +49,11 @@ public class OneKeyLoginManager {
     // The user presses the page's one-key login button and the carrier answers with this token.
     public void clickLogin(String token) {
         loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"" + token + "\"}");
+    }
+
+    // The user closes the page with its back button.
+    public void closePage() {
+        loginListener.getOneKeyLoginStatus(USER_CANCELLED, "user closed the page");
     }
 
     // The user presses the page's custom view that shows this text.

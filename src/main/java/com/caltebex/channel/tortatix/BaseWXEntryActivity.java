@@ -25,7 +25,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         super.onCreate(savedInstanceState);
         String appId = SDKManager.getInstance().getAppId();
         SDKLogger.i("WXEntryActivity onCreate appId = " + appId);
-        api =  WXAPIFactory.createWXAPI(this, appId,false);
+        api =  WXAPIFactory.createWXAPI(this, appId,true);
         api.handleIntent(getIntent(), this);
     }
     

@@ -393,6 +393,8 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
                     loginResult.setCode(0);
                     loginResult.setToken(token);
                     onLoginResult(loginResult);
+                } else {
+                    onLoginResult(LoginResult.getFailure(code, result));
                 }
             }
         });

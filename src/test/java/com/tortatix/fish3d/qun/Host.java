@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.channel.a.a;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,6 +35,7 @@ import java.util.function.Consumer;
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity current;
+    public ActivityController<? extends Activity> controller;
     public GameActivity game;
     // What the app started, in order: each activity with the url that its WebView loaded, or an
     // intent that no activity of the app takes.
@@ -68,7 +70,8 @@ public class Host {
         }
         ActivityInfo activity = info.activityInfo;
         String name = activity.targetActivity != null ? activity.targetActivity : activity.name;
-        current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        current = controller.get();
         WebView web = webView(current.getWindow().getDecorView());
         events.add("started " + name + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
         if (current instanceof GameActivity) {

@@ -34,6 +34,11 @@ public class ScreensTest {
         assertTrue(SystemClock.uptimeMillis() - start >= 3000);
         assertEquals(StartActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // The system ends the finished splash; the launcher starts the app again in the same process.
+        host.controller.pause().stop().destroy();
+        host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        assertEquals(StartActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

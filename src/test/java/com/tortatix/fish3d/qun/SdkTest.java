@@ -177,6 +177,8 @@ public class SdkTest {
         assertEquals(Arrays.asList("SDKManager.LoginResult: {\"token\":\"tk1\",\"code\":0,\"message\":\"\"}"), host.unity());
         OneKeyLoginManager.getInstance().clickCustomView("短信\n验证");
         assertEquals(Arrays.asList("SDKManager.LoginResult: {\"code\":101,\"message\":\"\"}"), host.unity());
+        OneKeyLoginManager.getInstance().closePage();
+        assertEquals(Arrays.asList("SDKManager.LoginResult: {\"code\":1,\"message\":\"登录失败，错误信息：user closed the page(1011)\"}"), host.unity());
     }
 
     @Test
@@ -261,6 +263,9 @@ public class SdkTest {
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(shadowOf(game).getLastRequestedPermission().requestedPermissions));
         game.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
         assertEquals(Arrays.asList("Launch.InstallAppResult: 获取权限失败：android.permission.WRITE_EXTERNAL_STORAGE"), host.unity());
+        // An interrupted request answers with empty arrays.
+        game.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(Arrays.asList("Launch.InstallAppResult: 获取权限失败："), host.unity());
 
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game.InstallApp("/no/such.apk");
@@ -268,6 +273,13 @@ public class SdkTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(game).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("Launch.InstallAppResult: 未找到安装包，请重新下载"), host.unity());
+        // Allowed in the settings screen, then left with its back button: that screen answers cancelled.
+        shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(false);
+        game.InstallApp("/no/such.apk");
+        settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(game).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("Launch.InstallAppResult: 未找到安装包，请重新下载"), host.unity());
     }
 

@@ -83,7 +83,7 @@ public class GameActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         SDKManager.getInstance().onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == REQUEST_UNKNOWN_CODE) {
+        if (requestCode == REQUEST_UNKNOWN_CODE && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
             InstallApp(mapkPath);
         }
     }
@@ -103,7 +103,7 @@ public class GameActivity extends UnityPlayerActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 InstallApp(mapkPath);
             } else {
-                InstallResult("获取权限失败：" + permissions[0]);
+                InstallResult("获取权限失败：" + (permissions.length > 0 ? permissions[0] : ""));
             }
         }
     }
@@ -232,18 +232,15 @@ public class GameActivity extends UnityPlayerActivity {
             newFile.delete();
         }
 
-        try {
-            //读取原文件
-            InputStream fosFrom = new FileInputStream(sourceFile);
-            //写入目标文件
-            OutputStream fosTo = new FileOutputStream(newFile);
+        try (//读取原文件
+             InputStream fosFrom = new FileInputStream(sourceFile);
+             //写入目标文件
+             OutputStream fosTo = new FileOutputStream(newFile)) {
             byte bt[] = new byte[1024 * 40];
             int c;
             while ((c = fosFrom.read(bt)) > 0) {
                 fosTo.write(bt, 0, c);
             }
-            fosFrom.close();
-            fosTo.close();
         } catch (Exception e) {
             return ret;
         }

@@ -44,6 +44,14 @@ public class SplashActivity extends Activity {
         showAnimation();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void showAnimation() {
         AlphaAnimation animation = new AlphaAnimation(0,1);
         animation.setRepeatMode(Animation.REVERSE);

@@ -22,7 +22,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, SDKManager.getInstance().getAppId(), false);
+        api = WXAPIFactory.createWXAPI(this, SDKManager.getInstance().getAppId(), true);
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
