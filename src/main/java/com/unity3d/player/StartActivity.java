@@ -82,7 +82,7 @@ public class StartActivity extends Activity implements IGameActivity {
         // it.
         JavaScriptInterface.Instance().setActivity(this);
         setContentView(R.layout.agreement_activity);
-        m_webView = (WebView) findViewById(R.id.agreementWebView);
+        m_webView = findViewById(R.id.agreementWebView);
         m_webView.getSettings().setJavaScriptEnabled(true);
         // Removes objects some older WebView versions inject by default, leaving only the bridge
         // added below visible to page script.

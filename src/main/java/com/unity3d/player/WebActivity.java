@@ -29,8 +29,8 @@ public class WebActivity extends Activity {
     }
 
     private void init() {
-        webView = (WebView) findViewById(R.id.activityWebView);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
+        webView = findViewById(R.id.activityWebView);
+        confirmButton = findViewById(R.id.confirm_button);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
