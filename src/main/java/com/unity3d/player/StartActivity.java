@@ -66,12 +66,12 @@ public class StartActivity extends Activity implements IGameActivity {
     }
 
     public boolean isAgree() {
-        SharedPreferences settings = getSharedPreferences(PreferenceFile, 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceFile, MODE_PRIVATE);
         return settings.getBoolean("isAgree", false);
     }
 
     public void setAgree(boolean agree) {
-        SharedPreferences settings = getSharedPreferences(PreferenceFile, 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceFile, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isAgree", agree);
         editor.apply();

@@ -36,13 +36,13 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
         SDKLogger.i("WXPayEntryActivity onResp = " + resp.errCode);
         finish();
         switch (resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 SDKChannel.onPayResultFailure("拒绝授权");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 SDKChannel.onPayResultFailure("取消支付");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 SDKChannel.onPayResultSuccess(Core.payParam.getOrderNo());
                 break;
             default:

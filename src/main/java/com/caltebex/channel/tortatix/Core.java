@@ -260,13 +260,13 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
 		SDKLogger.i("Core----onResp----" + resp.errCode);
         int errCode = resp.errCode;
         switch (resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 onPayResultFailure("支付失败");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 onPayResultFailure("支付失败");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 onPayResultSuccess(payParam.getOrderNo());
                 break;
             default:

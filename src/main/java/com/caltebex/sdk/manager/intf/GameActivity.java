@@ -207,7 +207,7 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     public void RequestPermission(String permission, int code) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requestPermissions(new String[]{ permission }, code);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, code);
@@ -300,12 +300,12 @@ public class GameActivity extends UnityPlayerActivity {
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         String packName = getApplicationContext().getPackageName();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),packName + ".provider", installData);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
         }
-        else  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),packName + ".provider", installData);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
