@@ -51,7 +51,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         SDKLogger.i("WXEntryActivity----onResp----" + resp.errCode);
-        int errCode = resp.errCode;
         if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProgramResp.extMsg;

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -223,10 +222,7 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
     }
 
     public static boolean checkWxInstalled(Context context) {
-        final PackageManager packageManager;
-        List<PackageInfo> pinfo = null;// 系统中安装的所有软件信息
-        packageManager = context.getPackageManager();
-        pinfo = packageManager.getInstalledPackages(0);
+        List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);// 系统中安装的所有软件信息
         if (pinfo != null) {
             SDKLogger.i("checkWxInstalled pinfo.size(): " + pinfo.size());
             for (int i = 0; i < pinfo.size(); i++) {
@@ -258,7 +254,6 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
     @Override
     public void onResp(BaseResp resp) {
 		SDKLogger.i("Core----onResp----" + resp.errCode);
-        int errCode = resp.errCode;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 onPayResultFailure("支付失败");

@@ -223,9 +223,8 @@ public class GameActivity extends UnityPlayerActivity {
     String mapkPath = "";
 
     public boolean copyFile(File sourceFile, File newFile) {
-        boolean ret = false;
         if (!sourceFile.exists()) {
-            return ret;
+            return false;
         }
 
         if (newFile.exists()) {
@@ -242,7 +241,7 @@ public class GameActivity extends UnityPlayerActivity {
                 fosTo.write(bt, 0, c);
             }
         } catch (Exception e) {
-            return ret;
+            return false;
         }
         return newFile.exists();
     }
