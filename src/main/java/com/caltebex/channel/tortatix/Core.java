@@ -133,7 +133,7 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
         switch(payType){
             case "alipay":
                 SDKLogger.i("doPay方式：支付宝支付");
-                DoAliayPay(payParam);
+                DoAlipayPay(payParam);
                 break;
             case "wechat":
                 SDKLogger.i("doPay方式：微信支付");
@@ -168,7 +168,7 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
     	}
     }
 
-    public void DoAliayPay(PayParam payParam) {
+    public void DoAlipayPay(PayParam payParam) {
         if(!checkAliPayInstalled(getContext())){
             Toast.makeText(getActivity(), "请安装支付宝客户端", Toast.LENGTH_SHORT).show();
             UnityPlayer.UnitySendMessage("SDKManager", "CloseReconnectPanel", "");
@@ -309,17 +309,17 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
         Context context = getContext();
         final int width = Core.getScreenWidth(context, true), height = Core.getScreenHeight(context, true);
         int w = (int) (width * 0.9f), h = (int) (w * 0.9f), y = (height - h) / 2;
-        TextView t = new TextView(context);
-        t.setText("—— 其他登录方式 ——");
-        t.setTextColor(0xff919095);
-        t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams7.setMargins(0, 300, 0, 0);
-        layoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        t.setLayoutParams(layoutParams7);
+        TextView otherLoginTip = new TextView(context);
+        otherLoginTip.setText("—— 其他登录方式 ——");
+        otherLoginTip.setTextColor(0xff919095);
+        otherLoginTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tipParams.setMargins(0, 300, 0, 0);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginTip.setLayoutParams(tipParams);
 
         Drawable bg = context.getResources().getDrawable(R.drawable.bg_dialog_one_key_login);
-        Drawable drawable2 = context.getResources().getDrawable(R.drawable.bg_btn_phone_login);
+        Drawable phoneLoginBg = context.getResources().getDrawable(R.drawable.bg_btn_phone_login);
 
         Button btnEnter = new Button(context);
         btnEnter.setScaleX(1.0f);
@@ -329,7 +329,7 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
         btnEnter.setTextColor(0xffffffff);
         btnEnter.setTextSize(13f);
         btnEnter.setPadding(3,3,3,3);
-        btnEnter.setBackground(drawable2);
+        btnEnter.setBackground(phoneLoginBg);
         //配置授权页面样式
         ShanYanUIConfig shanYanDialogConfig = new ShanYanUIConfig.Builder()
                 .setAuthBGImgPath(bg)
@@ -351,7 +351,7 @@ public class Core extends SDKChannel implements IWXAPIEventHandler  {
                 .setPrivacyOffsetBottomY(0)
                 .setPrivacyState(false)
                 .setSloganOffsetBottomY(25)
-                .addCustomView(t, false, false, new ShanYanCustomInterface() {
+                .addCustomView(otherLoginTip, false, false, new ShanYanCustomInterface() {
                     @Override
                     public void onClick(Context context, View view) {
                     }

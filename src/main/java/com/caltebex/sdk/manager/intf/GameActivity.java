@@ -84,7 +84,7 @@ public class GameActivity extends UnityPlayerActivity {
         SDKManager.getInstance().onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_UNKNOWN_CODE && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
-            InstallApp(mapkPath);
+            InstallApp(mApkPath);
         }
     }
 
@@ -101,7 +101,7 @@ public class GameActivity extends UnityPlayerActivity {
 
         if (requestCode == REQUEST_WRITE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                InstallApp(mapkPath);
+                InstallApp(mApkPath);
             } else {
                 InstallResult("获取权限失败：" + (permissions.length > 0 ? permissions[0] : ""));
             }
@@ -214,13 +214,13 @@ public class GameActivity extends UnityPlayerActivity {
         }
     }
 
-    void InstallResult(String ok) {
-        UnityPlayer.UnitySendMessage("Launch", "InstallAppResult", ok);
+    void InstallResult(String result) {
+        UnityPlayer.UnitySendMessage("Launch", "InstallAppResult", result);
     }
 
     private static final int REQUEST_WRITE_CODE = 0;
     private static final int REQUEST_UNKNOWN_CODE = 1;
-    String mapkPath = "";
+    String mApkPath = "";
 
     public boolean copyFile(File sourceFile, File newFile) {
         if (!sourceFile.exists()) {
@@ -232,13 +232,13 @@ public class GameActivity extends UnityPlayerActivity {
         }
 
         try (//读取原文件
-             InputStream fosFrom = new FileInputStream(sourceFile);
+             InputStream from = new FileInputStream(sourceFile);
              //写入目标文件
-             OutputStream fosTo = new FileOutputStream(newFile)) {
+             OutputStream to = new FileOutputStream(newFile)) {
             byte bt[] = new byte[1024 * 40];
             int c;
-            while ((c = fosFrom.read(bt)) > 0) {
-                fosTo.write(bt, 0, c);
+            while ((c = from.read(bt)) > 0) {
+                to.write(bt, 0, c);
             }
         } catch (Exception e) {
             return false;
@@ -247,7 +247,7 @@ public class GameActivity extends UnityPlayerActivity {
     }
     //安装APP
     public void InstallApp(String path) {
-        mapkPath = path;
+        mApkPath = path;
 
         String[] permissionArray = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (int i = 0; i < permissionArray.length; i++) {

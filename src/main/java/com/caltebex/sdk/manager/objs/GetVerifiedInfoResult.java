@@ -29,11 +29,11 @@ public class GetVerifiedInfoResult {
     {
         return new GetVerifiedInfoResult(0, "登录成功",age);
     }
-    public static GetVerifiedInfoResult getFailtureAndResume()
+    public static GetVerifiedInfoResult getFailureAndResume()
     {
         return new GetVerifiedInfoResult(1, "登录失败");
     }
-    public static GetVerifiedInfoResult getFailtureAndStop()
+    public static GetVerifiedInfoResult getFailureAndStop()
     {
         return new GetVerifiedInfoResult(2, "登录失败");
     }
